@@ -159,7 +159,7 @@ public enum HopperType {
 
     public List<Component> getLoreComponents() {
         return lore.stream()
-            .map(line -> Component.text(line)
+            .<Component>map(line -> Component.text(line)
                 .color(NamedTextColor.GRAY)
                 .decoration(TextDecoration.ITALIC, false))
             .toList();
