@@ -109,7 +109,8 @@ public class HopperTickTask {
     }
 
     /**
-     * Void takes precedence over warp, and a warp hopper with no link acts like a plain hopper;
+     * Void takes precedence over warp, and a warp hopper with no outgoing link, such as a receiver,
+     * acts like a plain hopper;
      * the picked-up and transferred results are both computed before being combined, so both steps
      * always run.
      */
@@ -120,7 +121,7 @@ public class HopperTickTask {
             return processVoidHopper(data, hopper);
         }
 
-        if (type.canWarp() && data.isLinked()) {
+        if (type.canWarp() && data.hasOutgoingLinks()) {
             return processWarpHopper(data, hopper);
         }
 
