@@ -19,10 +19,6 @@ public record NamespacedKey(String namespace, String key) {
         return new NamespacedKey(parts[0], parts[1]);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     @Override
     public String toString() {
         return namespace + ":" + key;

@@ -15,7 +15,6 @@ import java.util.UUID;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Entity;
 import org.bukkit.inventory.Inventory;
@@ -36,7 +35,6 @@ public class Server {
     private final Map<NamespacedKey, Recipe> recipes = new LinkedHashMap<>();
     private final PluginManager pluginManager = new PluginManager(this);
     private final BukkitScheduler scheduler = new BukkitScheduler();
-    private final ConsoleCommandSender console = new ConsoleCommandSender();
 
     public Server() {
         Bukkit.setServer(this);
@@ -66,10 +64,6 @@ public class Server {
 
     public BukkitScheduler getScheduler() {
         return scheduler;
-    }
-
-    public ConsoleCommandSender getConsoleSender() {
-        return console;
     }
 
     public void registerCommand(PluginCommand command) {

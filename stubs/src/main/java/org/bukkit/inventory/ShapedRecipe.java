@@ -23,10 +23,6 @@ public class ShapedRecipe implements Recipe, Keyed {
         return this;
     }
 
-    public String[] getShape() {
-        return rows.clone();
-    }
-
     public ShapedRecipe setIngredient(char letter, Material material) {
         return setIngredient(letter, new RecipeChoice.MaterialChoice(material));
     }

@@ -19,10 +19,6 @@ public class SmithingTransformRecipe implements Recipe, Keyed {
         this.addition = addition;
     }
 
-    public RecipeChoice getTemplate() {
-        return template;
-    }
-
     public RecipeChoice getBase() {
         return base;
     }

@@ -1,27 +1,20 @@
 /* Stand-in for the Paper API (no Paper server here, see README): a vanilla hopper is about to take in a ground item. */
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.Item;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 
 public class InventoryPickupItemEvent extends Event implements Cancellable {
     private final Inventory inventory;
-    private final Item item;
     private boolean cancelled;
 
-    public InventoryPickupItemEvent(Inventory inventory, Item item) {
+    public InventoryPickupItemEvent(Inventory inventory) {
         this.inventory = inventory;
-        this.item = item;
     }
 
     public Inventory getInventory() {
         return inventory;
-    }
-
-    public Item getItem() {
-        return item;
     }
 
     @Override
