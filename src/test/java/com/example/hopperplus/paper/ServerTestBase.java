@@ -1,5 +1,6 @@
 package com.example.hopperplus.paper;
 
+import com.example.hopperplus.paper.hopper.HopperData;
 import com.example.hopperplus.paper.hopper.HopperType;
 import com.example.hopperplus.paper.item.HopperItems;
 
@@ -17,6 +18,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Container;
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -114,11 +116,25 @@ abstract class ServerTestBase {
         }
     }
 
-    PlayerInteractEvent rightClick(Block block, ItemStack held) {
-        player.getInventory().setItemInMainHand(held);
+    /** Right-clicks the block with whatever the player holds. */
+    PlayerInteractEvent rightClick(Block block) {
         PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block, EquipmentSlot.HAND);
         server.getPluginManager().callEvent(event);
         return event;
+    }
+
+    HopperData data(Block block) {
+        return plugin.getHopperManager().getHopperAt(block.getLocation());
+    }
+
+    /** The stored copy of the hopper, read back from the database. */
+    HopperData stored(Block block) {
+        return plugin.getDataManager().getHoppers().get(HopperData.getLocationKey(block.getLocation()));
+    }
+
+    ArmorStand standAbove(Block block) {
+        return world.getEntities().stream().filter(ArmorStand.class::isInstance).map(ArmorStand.class::cast)
+            .filter(stand -> stand.getLocation().getBlock() == block).findFirst().orElse(null);
     }
 
     void face(Block hopper, BlockFace facing) {
