@@ -10,7 +10,6 @@ public class BlockBreakEvent extends Event implements Cancellable {
     private final Block block;
     private final Player player;
     private boolean dropItems = true;
-    private boolean cancelled;
 
     public BlockBreakEvent(Block block, Player player) {
         this.block = block;
@@ -31,15 +30,5 @@ public class BlockBreakEvent extends Event implements Cancellable {
 
     public void setDropItems(boolean dropItems) {
         this.dropItems = dropItems;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -11,7 +11,6 @@ public class BlockPlaceEvent extends Event implements Cancellable {
     private final Block placed;
     private final ItemStack itemInHand;
     private final Player player;
-    private boolean cancelled;
 
     public BlockPlaceEvent(Block placed, ItemStack itemInHand, Player player) {
         this.placed = placed;
@@ -29,15 +28,5 @@ public class BlockPlaceEvent extends Event implements Cancellable {
 
     public Player getPlayer() {
         return player;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -7,7 +7,6 @@ import org.bukkit.inventory.Inventory;
 
 public class InventoryPickupItemEvent extends Event implements Cancellable {
     private final Inventory inventory;
-    private boolean cancelled;
 
     public InventoryPickupItemEvent(Inventory inventory) {
         this.inventory = inventory;
@@ -15,15 +14,5 @@ public class InventoryPickupItemEvent extends Event implements Cancellable {
 
     public Inventory getInventory() {
         return inventory;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

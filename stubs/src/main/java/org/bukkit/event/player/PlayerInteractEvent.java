@@ -13,7 +13,6 @@ public class PlayerInteractEvent extends Event implements Cancellable {
     private final Action action;
     private final Block clickedBlock;
     private final EquipmentSlot hand;
-    private boolean cancelled;
 
     public PlayerInteractEvent(Player player, Action action, Block clickedBlock, EquipmentSlot hand) {
         this.player = player;
@@ -36,15 +35,5 @@ public class PlayerInteractEvent extends Event implements Cancellable {
 
     public EquipmentSlot getHand() {
         return hand;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }
