@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.hopperplus.paper.hopper.HopperData;
 import com.example.hopperplus.paper.hopper.HopperType;
 
-import net.kyori.adventure.text.Component;
-
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -17,7 +15,6 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 class HopperTickTest extends ServerTestBase {
@@ -79,10 +76,7 @@ class HopperTickTest extends ServerTestBase {
     @Test
     void copperFilterTakesOnlySimilarItemsAndAnEmptyFilterTakesAll() {
         Block hopper = place(HopperType.COPPER, 0, 64, 0);
-        ItemStack renamed = new ItemStack(Material.COBBLESTONE);
-        ItemMeta meta = renamed.getItemMeta();
-        meta.displayName(Component.text("Shiny"));
-        renamed.setItemMeta(meta);
+        ItemStack renamed = renamed(Material.COBBLESTONE, "Shiny");
         Inventory above = chest(0, 65, 0, new ItemStack(Material.DIRT), renamed, new ItemStack(Material.COBBLESTONE, 2));
         HopperData data = data(hopper);
         data.setFilterItem(0, new ItemStack(Material.COBBLESTONE));

@@ -13,13 +13,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import net.kyori.adventure.text.Component;
-
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 class LifecycleTest extends ServerTestBase {
@@ -62,10 +59,7 @@ class LifecycleTest extends ServerTestBase {
         Block sender = place(HopperType.WARP, 2, 64, 0);
         Block receiver = place(HopperType.WARP, 4, 64, 0);
         plugin.getHopperManager().linkWarpHoppers(sender.getLocation(), receiver.getLocation());
-        ItemStack renamed = new ItemStack(Material.COBBLESTONE);
-        ItemMeta meta = renamed.getItemMeta();
-        meta.displayName(Component.text("Shiny"));
-        renamed.setItemMeta(meta);
+        ItemStack renamed = renamed(Material.COBBLESTONE, "Shiny");
         data(copper).setFilterItem(3, renamed);
 
         tick(5999);

@@ -27,6 +27,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -82,6 +83,14 @@ abstract class ServerTestBase {
     String said(int from) {
         List<Component> messages = player.getMessages();
         return messages.subList(from, messages.size()).stream().map(ServerTestBase::plain).collect(Collectors.joining("\n"));
+    }
+
+    static ItemStack renamed(Material material, String name) {
+        ItemStack item = new ItemStack(material);
+        ItemMeta meta = item.getItemMeta();
+        meta.displayName(Component.text(name));
+        item.setItemMeta(meta);
+        return item;
     }
 
     void tick(int ticks) {
