@@ -94,10 +94,6 @@ public class Server {
         return recipes.putIfAbsent(((Keyed) recipe).getKey(), recipe) == null;
     }
 
-    public Recipe getRecipe(NamespacedKey key) {
-        return recipes.get(key);
-    }
-
     public Iterator<Recipe> recipeIterator() {
         return recipes.values().iterator();
     }

@@ -6,6 +6,7 @@
 package org.bukkit.plugin;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -41,7 +42,7 @@ public class PluginManager {
      * Creates the plugin.yml's main class with the data folder pluginsFolder/name, and registers
      * its commands and permissions.
      */
-    public JavaPlugin loadPlugin(File pluginsFolder) throws ReflectiveOperationException, java.io.IOException {
+    public JavaPlugin loadPlugin(File pluginsFolder) throws ReflectiveOperationException, IOException {
         ClassLoader loader = PluginManager.class.getClassLoader();
         Map<String, Object> description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
