@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 public class ConfigurationSection {
     private final Map<String, Object> values;
@@ -73,7 +74,15 @@ public class ConfigurationSection {
         return list;
     }
 
+    /**
+     * As the YAML loader does, a nested meta map is read as the item's meta first.
+     */
     public ItemStack getItemStack(String path) {
-        return get(path) instanceof Map<?, ?> map ? ItemStack.deserialize(stringKeys(map)) : null;
+        if (!(get(path) instanceof Map<?, ?> map)) {
+            return null;
+        }
+        Map<String, Object> item = stringKeys(map);
+        item.computeIfPresent("meta", (key, meta) -> ItemMeta.deserialize((Map<?, ?>) meta));
+        return ItemStack.deserialize(item);
     }
 }

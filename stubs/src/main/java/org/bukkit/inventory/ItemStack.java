@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Paper API (no Paper server here, see README): a stack of one material with an
- * optional meta, copied on the way in and out. serialize gives plain serializable values and
- * deserialize rebuilds a stack similar to the original.
+ * optional meta, copied on the way in and out. serialize gives plain values and the meta itself,
+ * and deserialize rebuilds a stack similar to the original.
  */
 package org.bukkit.inventory;
 
@@ -83,7 +83,7 @@ public class ItemStack implements Cloneable {
         map.put("type", type.name());
         map.put("amount", amount);
         if (meta != null) {
-            map.put("meta", meta.serialize());
+            map.put("meta", getItemMeta());
         }
         return map;
     }
@@ -91,8 +91,8 @@ public class ItemStack implements Cloneable {
     public static ItemStack deserialize(Map<String, Object> map) {
         ItemStack item = new ItemStack(Material.valueOf((String) map.get("type")),
             ((Number) map.getOrDefault("amount", 1)).intValue());
-        if (map.get("meta") instanceof Map<?, ?> meta) {
-            item.setItemMeta(ItemMeta.deserialize(meta));
+        if (map.get("meta") instanceof ItemMeta meta) {
+            item.setItemMeta(meta);
         }
         return item;
     }

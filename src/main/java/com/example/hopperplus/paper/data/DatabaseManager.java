@@ -26,6 +26,8 @@ import org.bukkit.Location;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.io.BukkitObjectInputStream;
+import org.bukkit.util.io.BukkitObjectOutputStream;
 
 /**
  * Persists custom hoppers to a SQLite file in the plugin data folder through one shared connection
@@ -555,13 +557,13 @@ public class DatabaseManager {
     }
     
     /**
-     * Stores the map from ItemStack.serialize() using Java object serialization. Returns null if
-     * an IOException occurs.
+     * Stores the map from ItemStack.serialize() using Java object serialization, with the item
+     * meta written through Bukkit's object stream. Returns null if an IOException occurs.
      */
     private byte[] serializeItemStack(ItemStack item) {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            try (ObjectOutputStream oos = new ObjectOutputStream(baos)) {
+            try (ObjectOutputStream oos = new BukkitObjectOutputStream(baos)) {
                 oos.writeObject(item.serialize());
                 return baos.toByteArray();
             }
@@ -579,7 +581,7 @@ public class DatabaseManager {
     private ItemStack deserializeItemStack(byte[] data) {
         try {
             try (ByteArrayInputStream bais = new ByteArrayInputStream(data);
-                 ObjectInputStream ois = new ObjectInputStream(bais)) {
+                 ObjectInputStream ois = new BukkitObjectInputStream(bais)) {
                 Map<String, Object> map = (Map<String, Object>) ois.readObject();
                 return ItemStack.deserialize(map);
             }

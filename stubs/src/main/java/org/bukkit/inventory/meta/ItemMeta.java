@@ -16,11 +16,12 @@ import java.util.Set;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
 
+import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataContainer;
 
-public class ItemMeta implements Cloneable {
+public class ItemMeta implements Cloneable, ConfigurationSerializable {
     private static final GsonComponentSerializer JSON = GsonComponentSerializer.gson();
 
     private Component displayName;
@@ -101,6 +102,7 @@ public class ItemMeta implements Cloneable {
         return Objects.hash(displayName, lore, customModelData, enchants, flags, persistentData);
     }
 
+    @Override
     public Map<String, Object> serialize() {
         Map<String, Object> map = new LinkedHashMap<>();
         if (displayName != null) {
