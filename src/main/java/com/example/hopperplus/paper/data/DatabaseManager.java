@@ -59,6 +59,10 @@ public class DatabaseManager {
             Class.forName("org.sqlite.JDBC");
             String url = "jdbc:sqlite:" + dbFile.getAbsolutePath();
             connection = DriverManager.getConnection(url);
+            // Turned on before the first transaction, as SQLite ignores it inside one.
+            try (Statement stmt = connection.createStatement()) {
+                stmt.execute("PRAGMA foreign_keys = ON");
+            }
             // From here on, every write made by this class waits for an explicit commit or
             // rollback.
             connection.setAutoCommit(false);
@@ -480,8 +484,8 @@ public class DatabaseManager {
     }
     
     /**
-     * Deletes only the parent row. Removing the child rows depends on SQLite enforcing the ON
-     * DELETE CASCADE foreign keys on this connection.
+     * Deletes only the parent row. The child rows go with it through the ON DELETE CASCADE foreign
+     * keys, which initialize turns on for this connection.
      */
     public void deleteHopper(String locationKey) {
         try {
