@@ -59,6 +59,7 @@ class FilterScreenTest extends ServerTestBase {
         assertTrue(click(view, 22));
         assertEquals("Filter cleared!", said(seen));
         assertNull(screen.getItem(13));
+        assertEquals(16, count(player.getInventory(), Material.STONE));
         assertTrue(Arrays.stream(data(copper).getFilterItems()).allMatch(item -> item == null));
 
         assertTrue(click(view, 4));
@@ -68,9 +69,11 @@ class FilterScreenTest extends ServerTestBase {
         tick(1);
         assertEquals(Material.DIRT, data(copper).getFilterItems()[0].getType());
 
-        screen.setItem(15, new ItemStack(Material.COBBLESTONE));
+        screen.setItem(15, new ItemStack(Material.COBBLESTONE, 5));
         player.closeInventory();
-        assertEquals(Material.COBBLESTONE, data(copper).getFilterItems()[4].getType());
+        assertEquals(new ItemStack(Material.COBBLESTONE), data(copper).getFilterItems()[4]);
+        assertEquals(4, count(player.getInventory(), Material.COBBLESTONE));
+        assertEquals(0, count(player.getInventory(), Material.DIRT));
         assertFalse(click(view, 4));
     }
 

@@ -3,9 +3,10 @@
  * real items, and copies those slots into the HopperData. openFilterGui builds the screen,
  * registers the instance as its own event listener and records it in a static per-player map,
  * dropping any earlier screen's listener first. The click and drag handlers let items move only in
- * the five filter slots and re-read them on the next tick, while the clear button wipes both the
- * screen and the data. Closing the screen syncs once more, then removes the map entry and
- * unregisters the listener.
+ * the five filter slots and re-read them on the next tick, while the clear button gives the slots'
+ * items back and wipes both the screen and the data. Closing the screen syncs once more, gives
+ * back each stack but the template's one item, then removes the map entry and unregisters the
+ * listener.
  */
 package com.example.hopperplus.paper.gui;
 
@@ -225,11 +226,16 @@ public class FilterGui implements Listener {
         
         // Handle clear button
         if (slot == CLEAR_BUTTON_SLOT) {
-            // Cancelled so the barrier cannot be taken; data and screen slots are cleared
-            // together, so the next read-back also finds them empty.
+            // Cancelled so the barrier cannot be taken; the slots' items go back to the player, and
+            // data and screen slots are cleared together, so the next read-back also finds them
+            // empty.
             event.setCancelled(true);
             // Clear all filter slots
             for (int i = 0; i < FILTER_SLOTS.length; i++) {
+                ItemStack item = inventory.getItem(FILTER_SLOTS[i]);
+                if (item != null && !item.getType().isAir()) {
+                    player.getInventory().addItem(item);
+                }
                 hopperData.setFilterItem(i, null);
                 inventory.setItem(FILTER_SLOTS[i], null);
             }
@@ -288,8 +294,8 @@ public class FilterGui implements Listener {
     
     /**
      * Runs the full read-back one last time so the stored filter matches what was left on screen,
-     * then drops this instance from the map and the listener list, after which it receives no more
-     * events.
+     * gives back what each slot holds beyond its one-item template, then drops this instance from
+     * the map and the listener list, after which it receives no more events.
      */
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
@@ -302,6 +308,10 @@ public class FilterGui implements Listener {
         for (int i = 0; i < FILTER_SLOTS.length; i++) {
             ItemStack item = inventory.getItem(FILTER_SLOTS[i]);
             if (item != null && !item.getType().isAir()) {
+                if (item.getAmount() > 1) {
+                    item.setAmount(item.getAmount() - 1);
+                    player.getInventory().addItem(item);
+                }
             }
         }
         
