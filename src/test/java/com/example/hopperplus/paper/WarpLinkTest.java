@@ -48,6 +48,7 @@ class WarpLinkTest extends ServerTestBase {
         assertEquals("Cleared warp link!", click(receiver));
         assertFalse(data(sender).isLinked());
         assertFalse(data(receiver).isLinked());
+        assertFalse(stored(sender).isLinked());
         assertEquals("This hopper is not linked!", click(sender));
     }
 
@@ -79,8 +80,13 @@ class WarpLinkTest extends ServerTestBase {
 
         breakBlock(a);
         assertEquals(List.of(3), data(b).getIncomingLinkIds());
+        assertEquals(List.of(3), stored(b).getIncomingLinkIds());
         assertEquals(List.of(), data(c).getIncomingLinkIds());
+        plugin.getHopperManager().unlinkWarpHopper(c.getLocation(), b.getLocation());
+        assertEquals(List.of(), stored(b).getIncomingLinkIds());
+        plugin.getHopperManager().linkWarpHoppers(c.getLocation(), b.getLocation());
         breakBlock(b);
         assertFalse(data(c).isLinked());
+        assertFalse(stored(c).isLinked());
     }
 }

@@ -128,6 +128,7 @@ public class HopperManager {
                         if (visualEffectsTask != null) {
                             visualEffectsTask.createDisplayEntity(receiver);
                         }
+                        dataManager.saveHopper(receiver);
                     }
                 }
                 
@@ -140,6 +141,7 @@ public class HopperManager {
                             if (visualEffectsTask != null) {
                                 visualEffectsTask.createDisplayEntity(otherHopper);
                             }
+                            dataManager.saveHopper(otherHopper);
                         }
                     }
                 }
@@ -258,6 +260,7 @@ public class HopperManager {
                     if (visualEffectsTask != null) {
                         visualEffectsTask.createDisplayEntity(receiver);
                     }
+                    dataManager.saveHopper(receiver);
                 }
             }
         } else {
@@ -271,6 +274,7 @@ public class HopperManager {
                     if (visualEffectsTask != null) {
                         visualEffectsTask.createDisplayEntity(receiver);
                     }
+                    dataManager.saveHopper(receiver);
                 }
             }
             
@@ -286,6 +290,7 @@ public class HopperManager {
                                 if (visualEffectsTask != null) {
                                     visualEffectsTask.createDisplayEntity(otherHopper);
                                 }
+                                dataManager.saveHopper(otherHopper);
                                 break;
                             }
                         }
