@@ -35,6 +35,9 @@ class HopperTickTest extends ServerTestBase {
         tick(1);
         assertFalse(itemsOnGround());
         assertEquals(1, count(below, Material.DIRT));
+        drop(0.5, 64.6875, 0.5, new ItemStack(Material.DIRT));
+        tick(8);
+        assertFalse(itemsOnGround());
 
         Inventory above = chest(0, 65, 0, new ItemStack(Material.STONE, 2));
         tick(8);
@@ -98,6 +101,7 @@ class HopperTickTest extends ServerTestBase {
         inventoryOf(hopper).addItem(new ItemStack(Material.DIRT, 5));
         Inventory above = chest(0, 65, 0, new ItemStack(Material.STONE, 3));
         drop(1.5, 66, 0.5, new ItemStack(Material.COBBLESTONE, 10));
+        drop(0.5, 64.6875, 0.5, new ItemStack(Material.DIRT));
 
         tick(1);
         assertFalse(itemsOnGround());

@@ -139,11 +139,12 @@ public class HopperTickTask {
         Location hopperLoc = data.getLocation();
         double radius = data.getType().getPickupRadius();
 
-        // Box is centred on the block's middle horizontally and starts one block above the hopper;
-        // with radius 1.0 at block (10, 64, 10) it spans x 9.5 to 11.5, y 65 to 67, z 9.5 to 11.5.
+        // Box is centred on the block's middle horizontally and starts at the floor of the hopper's
+        // bowl, 11/16 up; with radius 1.0 at block (10, 64, 10) it spans x 9.5 to 11.5,
+        // y 64.6875 to 67, z 9.5 to 11.5.
         BoundingBox box = new BoundingBox(
                 hopperLoc.getBlockX() - radius + 0.5,
-                hopperLoc.getBlockY() + 1,
+                hopperLoc.getBlockY() + 0.6875,
                 hopperLoc.getBlockZ() - radius + 0.5,
                 hopperLoc.getBlockX() + radius + 0.5,
                 hopperLoc.getBlockY() + 2 + radius,
@@ -271,7 +272,7 @@ public class HopperTickTask {
 
         BoundingBox box = new BoundingBox(
                 hopperLoc.getBlockX() - radius + 0.5,
-                hopperLoc.getBlockY() + 1,
+                hopperLoc.getBlockY() + 0.6875,
                 hopperLoc.getBlockZ() - radius + 0.5,
                 hopperLoc.getBlockX() + radius + 0.5,
                 hopperLoc.getBlockY() + 2 + radius,
