@@ -136,12 +136,17 @@ public class HopperManager {
                 for (int linkId : hopperData.getIncomingLinkIds()) {
                     for (HopperData otherHopper : hoppers.values()) {
                         if (otherHopper.getType().canWarp()) {
+                            int linkCount = otherHopper.getOutgoingLinks().size();
                             otherHopper.removeOutgoingLink(hopperData.getLocation());
                             // Update visual
                             if (visualEffectsTask != null) {
                                 visualEffectsTask.createDisplayEntity(otherHopper);
                             }
-                            dataManager.saveHopper(otherHopper);
+                            // Only a hopper that lost a link is written, so breaking one hopper
+                            // does not rewrite every warp hopper once per incoming link.
+                            if (otherHopper.getOutgoingLinks().size() != linkCount) {
+                                dataManager.saveHopper(otherHopper);
+                            }
                         }
                     }
                 }
