@@ -171,8 +171,6 @@ public class HopperTickTask {
             // Counts as success only if some of the stack fitted; a full hopper leaves the entity
             // as it was and moves on to the next one.
             if (remaining == null || remaining.getAmount() < item.getAmount()) {
-                int pickedUp = item.getAmount() - (remaining != null ? remaining.getAmount() : 0);
-
                 if (remaining == null || remaining.getAmount() == 0) {
                     itemEntity.remove();
                 } else {
