@@ -227,9 +227,9 @@ public class HopperTickTask {
      * faces; no filter is applied on output.
      */
     private boolean transferItems(HopperData data, Hopper hopper) {
-        org.bukkit.block.data.type.Hopper hopperData =
+        org.bukkit.block.data.type.Hopper blockData =
                 (org.bukkit.block.data.type.Hopper) hopper.getBlockData();
-        BlockFace facing = hopperData.getFacing();
+        BlockFace facing = blockData.getFacing();
 
         Block targetBlock = hopper.getBlock().getRelative(facing);
         if (!(targetBlock.getState() instanceof Container target)) {
