@@ -184,13 +184,13 @@ public class HopperPlusCommand implements CommandExecutor, TabCompleter {
             }
             
             // Check hopper type
-            HopperType type = com.example.hopperplus.paper.item.HopperItems.getHopperType(item);
+            HopperType type = HopperItems.getHopperType(item);
             if (type != null) {
                 sender.sendMessage(Component.text("Hopper Type: " + type.getId())
                     .color(NamedTextColor.AQUA));
             }
             
-            String toolType = com.example.hopperplus.paper.item.HopperItems.getToolType(item);
+            String toolType = HopperItems.getToolType(item);
             if (toolType != null) {
                 sender.sendMessage(Component.text("Tool Type: " + toolType)
                     .color(NamedTextColor.AQUA));
